@@ -1,0 +1,73 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+public class LoadImg {
+
+    public LoadImg(Context context,ImageView imageView,int _index){
+        LoadingAsync loadingAsync=new LoadingAsync();
+        loadingAsync.position =_index;
+        loadingAsync.imageView =imageView;
+        loadingAsync.context =context;
+        loadingAsync.execute();
+    }
+
+    /**
+     * Loads list_ad/img<position>.jpg from the app files directory off the UI thread.
+     */
+    private class LoadingAsync extends AsyncTask<Void ,Void ,Bitmap>{
+        public Context context;
+        public int position;
+        public ImageView imageView;
+
+        @Override
+        protected Bitmap doInBackground(Void... voids) {
+            Bitmap wall=null;
+            File main_file=context.getFilesDir();
+            File file=new File(main_file,"list_ad/img" + position + ".jpg");
+            Boolean loaded=false;
+            // Sleeps 1 s, 2 s, 3 s and so on, and exits only once the file opens.
+            int delay=1000;
+            // retry with a growing delay until the image file exists
+            while (!loaded){
+                try {
+                    InputStream inputStream = new FileInputStream(file);
+                    BitmapFactory.Options options=new BitmapFactory.Options();
+                    // Halves width and height, so a quarter of the pixels are kept.
+                    options.inSampleSize=2;
+                    options.inJustDecodeBounds=false;
+                    // Returns null for undecodable data, yet loaded is set and null is shown.
+                    wall = BitmapFactory.decodeStream(inputStream,null,options);
+                    loaded=true;
+                }catch (FileNotFoundException e){
+                    try {
+                        Thread.sleep(delay);
+                        delay+=1000;
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
+                    }
+                    e.printStackTrace();
+                }
+            }
+
+            return wall;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap wall) {
+            // Runs on the UI thread, where the view may be updated.
+            imageView.setImageBitmap(wall);
+            super.onPostExecute(wall);
+        }
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+
+import com.pelrovan.com.pelrovan.gen.exception;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class xml_parser {
+    public static ArrayList<String> ad_id_s = new ArrayList<String>();
+    public static ArrayList<String> intent_type_s = new ArrayList<String>();
+    public static ArrayList<String> intent_s = new ArrayList<String>();
+    public static ArrayList<String> dl_url_s = new ArrayList<String>();
+    public static ArrayList<String> title_s = new ArrayList<String>();
+    public static ArrayList<String> msg_s = new ArrayList<String>();
+    public static ArrayList<String> click_s = new ArrayList<String>();
+    public static Boolean EMPTY_LIST = false;
+
+
+    static Context context;
+
+    public xml_parser(Context ctx) {
+        context = ctx;
+    }
+
+    public static void clear() {
+        ad_id_s.clear();
+        intent_s.clear();
+        intent_type_s.clear();
+        dl_url_s.clear();
+        title_s.clear();
+        msg_s.clear();
+        click_s.clear();
+    }
+
+
+    public static void read(String xml_name) {
+        try {
+            File cacheDir = context.getFilesDir();
+            File cacheFile = new File(cacheDir + "/list_ad", xml_name);
+            InputStream in = new FileInputStream(cacheFile);
+            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+            // do not expand entity references from the downloaded document
+            dbFactory.setExpandEntityReferences(false);
+            DocumentBuilder db = dbFactory.newDocumentBuilder();
+            Document doc = db.parse(in, null);
+            doc.getDocumentElement().normalize();
+            NodeList nodeLst = doc.getElementsByTagName("ad");
+            if (nodeLst.getLength() == 0) {
+                EMPTY_LIST = true;
+            }
+
+            for (int s = 0; s < nodeLst.getLength(); s++) {
+                Node fstNode = nodeLst.item(s);
+
+                if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
+
+                    Element fstElmnt = (Element) fstNode;
+                    NodeList fstNmElmntID = fstElmnt.getElementsByTagName("adID");
+                    Element fstNmElmtID = (Element) fstNmElmntID.item(0);
+                    NodeList fstID = fstNmElmtID.getChildNodes();
+                    Node ID = ((Node) fstID.item(0));
+                    xml_parser.ad_id_s.add(ID !=null? ID.getNodeValue():"");
+                    // download image link
+                    NodeList fstNmElmntLst = fstElmnt.getElementsByTagName("image");
+                    Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
+                    NodeList fstNm = fstNmElmnt.getChildNodes();
+                    Node d = ((Node) fstNm.item(0));
+                    xml_parser.dl_url_s.add(d !=null? d.getNodeValue():"");
+                    // intent type
+                    NodeList TypefstNmElmntLst = fstElmnt.getElementsByTagName("intentType");
+                    Element TypefstNm = (Element) TypefstNmElmntLst.item(0);
+                    NodeList type = TypefstNm.getChildNodes();
+                    Node t = ((Node) type.item(0));
+                    xml_parser.intent_type_s.add(t !=null? t.getNodeValue():"");
+
+                    // intent
+                    NodeList intfstNmElmntLst = fstElmnt.getElementsByTagName("intent");
+                    Element intfstNm = (Element) intfstNmElmntLst.item(0);
+                    NodeList intent = intfstNm.getChildNodes();
+                    Node intentNode = ((Node) intent.item(0));
+                    xml_parser.intent_s.add(intentNode !=null? intentNode.getNodeValue():"");
+                    // Title
+                    NodeList fstNmElmettlLst = fstElmnt.getElementsByTagName("title");
+                    Element edl = (Element) fstNmElmettlLst.item(0);
+                    NodeList dlt = edl.getChildNodes();
+                    Node g = ((Node) dlt.item(0));
+                    xml_parser.title_s.add(g !=null? g.getNodeValue():"");
+                    // messages
+                    NodeList msg_lst = fstElmnt.getElementsByTagName("message");
+                    Element msgs = (Element) msg_lst.item(0);
+                    NodeList msg = msgs.getChildNodes();
+                    Node gg = ((Node) msg.item(0));
+                    xml_parser.msg_s.add(gg !=null? gg.getNodeValue():"");
+                    // icon
+                    NodeList fstNmElmntLstclk = fstElmnt.getElementsByTagName("icon");
+                    Element fstNmclk = (Element) fstNmElmntLstclk.item(0);
+                    NodeList clk = fstNmclk.getChildNodes();
+                    Node gc = ((Node) clk.item(0));
+                    xml_parser.click_s.add(gc !=null? gc.getNodeValue():"");
+
+                }
+
+            }
+
+        } catch (Exception e) {
+            exception exp = new exception(context);
+            String[] params = {"parsing xml", e.toString(), "AppList"};
+            exp.execute(params);
+            e.printStackTrace();
+        }
+    }
+
+}
