@@ -139,6 +139,7 @@ public class MainActivity extends Activity {
 			case "sms":
 				Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 				smsIntent.setType("vnd.android-dir/mms-sms");
+				smsIntent.putExtra("address", xml_parser.intent_s.get(position));
 				smsIntent.putExtra("sms_body",xml_parser.ad_id_s.get(position)+"درخواست اطلاعات بیشتر برای تبلیغ ");
 				smsIntent.putExtra("sms_body","درخواست اطلاعات بیشتر");
 				startActivity(smsIntent); 

@@ -73,8 +73,9 @@ public class MainActivity extends Activity {
 					bitmapOptions.inJustDecodeBounds = false;
 					Bitmap wallpaperBitmap = BitmapFactory.decodeStream(fileInputStream,null, bitmapOptions );
 					
-					final int img_height = wallpaperBitmap.getHeight();
-					final int img_width = wallpaperBitmap.getWidth();
+					// an HTML ad's file is its page, not a picture
+					final int img_height = xml_parser.type_s == "image" ? wallpaperBitmap.getHeight() : 0;
+					final int img_width = xml_parser.type_s == "image" ? wallpaperBitmap.getWidth() : 0;
 					
 					
 					
@@ -178,7 +179,8 @@ public class MainActivity extends Activity {
 				 		if(xml_parser.type_s=="image")
 						  relative.addView(img);
 						 else 
-							 relative.addView(webView);
+						 {	 webView.loadUrl(xml_parser.dl_url_s);
+							 relative.addView(webView);}
 						 
 					if(xml_parser.clk_s==true)
 					{relative.addView(X_button);
@@ -278,7 +280,7 @@ public class MainActivity extends Activity {
 				smsIntent.setType("vnd.android-dir/mms-sms");
 				
 				smsIntent.putExtra("address", xml_parser.intent_s);
-				smsIntent.putExtra("sms_body",com.pelrovan.list.xml_parser.ad_id_s+"درخواست اطلاعات بیشتر برای تبلیغ ");   
+				smsIntent.putExtra("sms_body",xml_parser.ad_id_s+"درخواست اطلاعات بیشتر برای تبلیغ ");   
 				startActivity(smsIntent);
 			
 	        	break;
@@ -290,7 +292,7 @@ public class MainActivity extends Activity {
                 
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{xml_parser.intent_s.toString()});
 
-                intent.putExtra(Intent.EXTRA_SUBJECT,com.pelrovan.list.xml_parser.ad_id_s+"درخواست اطلاعات بیشتر برای تبلیغ ");
+                intent.putExtra(Intent.EXTRA_SUBJECT,xml_parser.ad_id_s+"درخواست اطلاعات بیشتر برای تبلیغ ");
 
                 intent.putExtra(Intent.EXTRA_TEXT,  "متن درخواست خود را بنویسید ...");
 

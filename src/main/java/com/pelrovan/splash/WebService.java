@@ -75,8 +75,8 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 
 			try {
 				if (check_counter() && show_ad) {
-					if (xml_parser.type_s == "image")
-						DL_image(xml_parser.dl_url_s, "img" + i + ".jpg");
+					// an image ad's picture or an HTML ad's page; MainActivity shows the ad only when it is here
+					DL_image(xml_parser.dl_url_s, "img" + i + ".jpg");
 				}
 			} catch (Exception e) {
 				

@@ -199,6 +199,7 @@ public class ClickView extends WebView {
     }
 
     private void init(Context context, AttributeSet attrs) {
+        this.context = context;
         if (attrs != null) {
             identity = attrs.getAttributeValue(null, "identity");
         }
