@@ -20,13 +20,15 @@ public class Main extends Activity {
 		// The same font setting that list_story.load() reads.
 		SharedPreferences sp = getApplicationContext().getSharedPreferences("setting", 0);
 		font = Typeface.createFromAsset(getAssets(), "font/" + sp.getString("font", "nazanin") + ".ttf");
-		// The splash ad shows once its download had time.
-		final Splash splash = new Splash(getApplicationContext());
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				splash.Display();
-			}
-		}, 3000);
+		// On the app's start (not on a re-creation) the splash ad shows once its download had time.
+		if (savedInstanceState == null) {
+			final Splash splash = new Splash(getApplicationContext());
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					splash.Display();
+				}
+			}, 3000);
+		}
 		findViewById(R.id.main_image_season).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Main.this, list_story.class));
