@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -75,10 +76,15 @@ public class AdTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The first view inside the activity's root view, which the ad activities build in code. */
+    static View inner(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
     /** The splash ad's layout: the picture or page first, then the row of no and yes buttons. */
     static ViewGroup splashLayout(Activity splash) {
-        ViewGroup content = splash.findViewById(android.R.id.content);
-        return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        return (ViewGroup) inner(splash);
     }
 
     Activity showSplash(String xml, byte[] file) throws Exception {
@@ -175,7 +181,7 @@ public class AdTest {
         assertTrue(AdNetwork.request("adId=31").contains("/ads.svc/alavi/"));
         assertTrue(AdNetwork.request("adId=32").contains("/ads.svc/alavi/"));
 
-        ListView rows = (ListView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ListView rows = (ListView) inner(list);
         assertEquals(2, rows.getAdapter().getCount());
         ViewGroup texts = (ViewGroup) ((ViewGroup) rows.getAdapter().getView(1, null, rows)).getChildAt(1);
         assertEquals("title32", ((TextView) texts.getChildAt(0)).getText().toString());
@@ -194,7 +200,7 @@ public class AdTest {
         AdNetwork.drain();
         appList.Display();
         Activity list = started(com.pelrovan.list.MainActivity.class);
-        return (TextView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        return (TextView) inner(list);
     }
 
     @Test
