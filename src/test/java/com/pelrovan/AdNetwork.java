@@ -8,10 +8,12 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubs.AdServer;
 
@@ -62,6 +64,22 @@ public class AdNetwork {
             if (line.contains(path))
                 return line;
         return "";
+    }
+
+    /** A port where nothing listens, so that a request to it fails at once, as when the device is offline. */
+    public static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Runs the main thread until the condition holds, for the tasks that run beside the serial queue. */
+    public static void await(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the queued background tasks and what they post to the main thread, until none is left. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.pelrovan.splash.Splash;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,11 @@ public class AdTest {
         return "<ad><adID>" + id + "</adID><image>http://webservice.adserver.example/img/" + id + ".png</image><intentType>" + type
                 + "</intentType><intent>" + intent + "</intent><title>title" + id + "</title><message>message" + id
                 + "</message><icon>http://webservice.adserver.example/img/" + id + ".png</icon></ad>";
+    }
+
+    /** No task runs beside the serial queue. */
+    static boolean poolIdle() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
     File splashFile(String name) {
@@ -156,6 +164,13 @@ public class AdTest {
         ViewGroup layout = splashLayout(splash);
         assertEquals(AD, shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl());
         assertEquals("yes", ((TextView) ((ViewGroup) layout.getChildAt(1)).getChildAt(2)).getText().toString());
+
+        // an HTML ad is no empty answer: a later ad whose picture can't be had is reported
+        AdNetwork.serve("ads.svc/gsi", splashAd("Image", "", "view", "http://target.example/", "0"));
+        new File(AdNetwork.folder, "ad/7").delete();
+        new Splash(app);
+        AdNetwork.drain();
+        assertTrue(AdNetwork.request("source=downloading Image process").contains("adType=Splash"));
     }
 
     @Test
@@ -170,6 +185,7 @@ public class AdTest {
     @Test
     public void mainOpensTheAppListWhichReportsViewsAndClicks() throws Exception {
         AdNetwork.serve("ads.svc/gali", "<ads>" + listAd("31", "view", "http://target.example/") + listAd("32", "sms", "0912") + "</ads>");
+        new File(AdNetwork.folder, "img/32.png").delete(); // row 32 waits for its picture, and holds no other task back
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         AdNetwork.drain();
         main.findViewById(R.id.main_image_other).performClick();
@@ -193,6 +209,8 @@ public class AdTest {
         assertTrue(AdNetwork.request("/ads.svc/alaci/").contains("adId=31"));
         rows.performItemClick(null, 1, 1);
         assertEquals("0912", shadowOf(app).getNextStartedActivity().getStringExtra("address"));
+        list.finish();
+        AdNetwork.await(AdTest::poolIdle); // the wait for the picture ends with the list
     }
 
     TextView listMessage() throws Exception {
@@ -220,6 +238,7 @@ public class AdTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         AdNetwork.drain();
         ClickView banner = main.findViewById(R.id.ad);
+        AdNetwork.await(() -> shadowOf(banner).getLastLoadedUrl() != null);
         String url = shadowOf(banner).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://webservice.pelrovan.com/ad.aspx?") && url.contains("&token=briantracy&")
                 && url.contains("&md=" + Build.MODEL + "&"));
@@ -233,6 +252,21 @@ public class AdTest {
         assertTrue(pbaci, pbaci.contains("adId=41") && pbaci.contains("token_identity=briantracy"));
         String le = AdNetwork.request("source=aci webservice");
         assertTrue(le, le.contains("/ads.svc/le/") && le.contains("adType=banner"));
+    }
+
+    @Test
+    public void offlineBannerWaitsBesideTheOtherTasksUntilItsScreenCloses() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + AdNetwork.closedPort());
+        try {
+            ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+            AdNetwork.drain(); // the splash ad's request runs and fails while the banner waits for a connection
+            assertFalse(poolIdle());
+            main.destroy();
+            AdNetwork.await(AdTest::poolIdle);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelrovan.list;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LoadImg {
@@ -18,7 +20,8 @@ public class LoadImg {
         loadingAsync.position =_index;
         loadingAsync.imageView =imageView;
         loadingAsync.context =context;
-        loadingAsync.execute();
+        // the wait for the image runs beside the other tasks, not in their serial queue
+        loadingAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -35,10 +38,10 @@ public class LoadImg {
             File main_file=context.getFilesDir();
             File file=new File(main_file,"list_ad/img" + position + ".jpg");
             Boolean loaded=false;
-            // Sleeps 1 s, 2 s, 3 s and so on, and exits only once the file opens.
+            // Sleeps 1 s, 2 s, 3 s and so on, and exits once the file opens or the list is closed.
             int delay=1000;
             // retry with a growing delay until the image file exists
-            while (!loaded){
+            while (!loaded && !((Activity) context).isFinishing()){
                 try {
                     InputStream inputStream = new FileInputStream(file);
                     BitmapFactory.Options options=new BitmapFactory.Options();
@@ -48,6 +51,7 @@ public class LoadImg {
                     // Returns null for undecodable data, yet loaded is set and null is shown.
                     wall = BitmapFactory.decodeStream(inputStream,null,options);
                     loaded=true;
+                    inputStream.close();
                 }catch (FileNotFoundException e){
                     try {
                         Thread.sleep(delay);
@@ -55,6 +59,8 @@ public class LoadImg {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
+                    e.printStackTrace();
+                }catch (IOException e){
                     e.printStackTrace();
                 }
             }

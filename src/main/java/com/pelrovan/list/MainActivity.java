@@ -408,6 +408,7 @@ public class MainActivity extends Activity {
 			try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 				exception exp = new exception(getApplicationContext());
 				exp.execute("DownloadImageTask ", e.toString(), "AppList");

@@ -114,9 +114,12 @@ public class WebService extends AsyncTask<Void, Void, Void> {
             File cacheFile = new File(cacheDir + "/list_ad", xml_name);
             FileOutputStream fOut = new FileOutputStream(cacheFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.write(xml_string);
-            myOutWriter.close();
-            fOut.close();
+            try {
+                myOutWriter.write(xml_string);
+            } finally {
+                myOutWriter.close();
+                fOut.close();
+            }
         } catch (Exception e) {
             exception exp = new exception(context);
             exp.execute("downloading xml", e.toString(), "AppList");
@@ -140,11 +143,14 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 
         byte data[] = new byte[1024];
 
-        while ((count = input.read(data)) != -1) {
-            fOut.write(data, 0, count);
+        try {
+            while ((count = input.read(data)) != -1) {
+                fOut.write(data, 0, count);
+            }
+        } finally {
+            fOut.close();
+            input.close();
         }
-
-        fOut.close();
     }
 
     public void DeleteFiles() {

@@ -42,6 +42,7 @@ public class xml_parser {
         title_s.clear();
         msg_s.clear();
         click_s.clear();
+        EMPTY_LIST = false;
     }
 
 
@@ -54,7 +55,12 @@ public class xml_parser {
             // do not expand entity references from the downloaded document
             dbFactory.setExpandEntityReferences(false);
             DocumentBuilder db = dbFactory.newDocumentBuilder();
-            Document doc = db.parse(in, null);
+            Document doc;
+            try {
+                doc = db.parse(in, null);
+            } finally {
+                in.close();
+            }
             doc.getDocumentElement().normalize();
             NodeList nodeLst = doc.getElementsByTagName("ad");
             if (nodeLst.getLength() == 0) {

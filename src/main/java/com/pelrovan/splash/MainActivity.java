@@ -72,10 +72,11 @@ public class MainActivity extends Activity {
 					bitmapOptions.inSampleSize = 2;
 					bitmapOptions.inJustDecodeBounds = false;
 					Bitmap wallpaperBitmap = BitmapFactory.decodeStream(fileInputStream,null, bitmapOptions );
+					fileInputStream.close();
 					
 					// an HTML ad's file is its page, not a picture
-					final int img_height = xml_parser.type_s == "image" ? wallpaperBitmap.getHeight() : 0;
-					final int img_width = xml_parser.type_s == "image" ? wallpaperBitmap.getWidth() : 0;
+					final int img_height = xml_parser.type_s.equals("image") ? wallpaperBitmap.getHeight() : 0;
+					final int img_width = xml_parser.type_s.equals("image") ? wallpaperBitmap.getWidth() : 0;
 					
 					
 					
@@ -176,7 +177,7 @@ public class MainActivity extends Activity {
 					//-----------------------------------------------------------------------------
 		        	
 					
-				 		if(xml_parser.type_s=="image")
+				 		if(xml_parser.type_s.equals("image"))
 						  relative.addView(img);
 						 else 
 						 {	 webView.loadUrl(xml_parser.dl_url_s);
@@ -257,7 +258,7 @@ public class MainActivity extends Activity {
 	        {
 	        	Intent intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse(xml_parser.intent_s));
-			    if(xml_parser.intent_s!="")
+			    if(!xml_parser.intent_s.equals(""))
 			    {
 		        	startActivity(intent);
 			    	break;
@@ -320,7 +321,8 @@ public class MainActivity extends Activity {
         s.execute();}
 
 	private class AsyncCallWS extends AsyncTask<Void, Void, Void> {
-		 
+		// message type ("View" or "Click") at the time the task was created
+		private String type = View_Click;
 
 		@Override
         protected Void doInBackground(Void... params) {
@@ -369,9 +371,9 @@ public class MainActivity extends Activity {
 		    
 		    try
 			{
-		    	if(View_Click=="View")
+		    	if("View".equals(type))
 		    		client.Execute(RestClient.RequestMethod.POST,"http://webservice.example/ads.svc/savi/", headers, outparams);
-		    	else if(View_Click=="Click")
+		    	else if("Click".equals(type))
 		    		client.Execute(RestClient.RequestMethod.POST,"http://webservice.example/ads.svc/saci/", headers, outparams);
 			    } 
 			catch (Exception e)

@@ -156,10 +156,12 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 			FileOutputStream outputStream = new FileOutputStream(cacheFile);
 
 			OutputStreamWriter out = new OutputStreamWriter(outputStream);
-			out.write(xml_string);
-			out.close();
-
-			outputStream.close();
+			try {
+				out.write(xml_string);
+			} finally {
+				out.close();
+				outputStream.close();
+			}
 
 		} catch (Exception e) {
 			exception exp = new exception(context);
@@ -187,11 +189,14 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 
 		byte[] buffer = new byte[1024];
 		int dataSize;
-		while ((dataSize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, dataSize);
+		try {
+			while ((dataSize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, dataSize);
+			}
+		} finally {
+			outputStream.close();
+			inputStream.close();
 		}
-
-		outputStream.close();
 	}
 
 	private void DeleteFiles() {

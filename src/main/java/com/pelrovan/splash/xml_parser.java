@@ -49,6 +49,7 @@ public class xml_parser {
 		fre_s = "1";
 		clk_s = false;
 		package_s = "";
+		EMPTY_LIST = false;
 
 	}
 
@@ -68,11 +69,16 @@ public class xml_parser {
 			}
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(in, null);
+			Document doc;
+			try {
+				doc = db.parse(in, null);
+			} finally {
+				in.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			NodeList nodeLst = doc.getElementsByTagName("Image");
-			if (nodeLst.getLength() == 0)
+			if (nodeLst.getLength() == 0 && doc.getElementsByTagName("HTML").getLength() == 0)
 				EMPTY_LIST = true;
 			if (nodeLst.getLength() > 0) {
 				Node fstNode = nodeLst.item(0);

@@ -39,13 +39,14 @@ public class ClickView extends WebView {
     private Handler ClickHandler;
 
     Context context;
-    private static boolean no_error = true;
+    private boolean no_error = true;
 
 
     public String ad_id;
     public String identity;
 
     RestClient client;
+    private initAsynce init_asynce;
 
     public ClickView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -118,7 +119,16 @@ public class ClickView extends WebView {
         if (visibility != View.VISIBLE) {
             getSettings().setJavaScriptEnabled(false);
             super.getSettings().setJavaScriptEnabled(false);
+        } else {
+            getSettings().setJavaScriptEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // the view is gone: stop waiting for a connection to load its ad
+        init_asynce.cancel(false);
+        super.onDetachedFromWindow();
     }
 
     public String get_network(Context context)
@@ -237,15 +247,16 @@ public class ClickView extends WebView {
         Markets market = new Markets();
 
         String markets_lst = market.Markets(getContext());
-        String link = "http://webservice.pelrovan.com/ad.aspx?n=" + networkType + "&c=" + carrierName + "&m=" + manufacturer + "&md=" + model + "&pv=" + appVersion + "&sdk=" + sdkVersion + "&token=" + identity + "&pn=" + packageName + "&id=" + androidId + "&dev=" + device + "&pr=" + product + "&pid1=" + getId1() + "&pid2=" + phoneId2 + "&ss=" + screenSize + "&markets=" + markets_lst+"&version="+Version.version;
+        String link = "http://webservice.pelrovan.com/ad.aspx?n=" + Uri.encode(networkType) + "&c=" + Uri.encode(carrierName) + "&m=" + Uri.encode(manufacturer) + "&md=" + Uri.encode(model) + "&pv=" + Uri.encode(appVersion) + "&sdk=" + Uri.encode(sdkVersion) + "&token=" + Uri.encode(identity) + "&pn=" + Uri.encode(packageName) + "&id=" + Uri.encode(androidId) + "&dev=" + Uri.encode(device) + "&pr=" + Uri.encode(product) + "&pid1=" + Uri.encode(getId1()) + "&pid2=" + Uri.encode(phoneId2) + "&ss=" + Uri.encode(screenSize) + "&markets=" + Uri.encode(markets_lst)+"&version="+Uri.encode(Version.version);
         setVisibility(View.INVISIBLE);
         ArrayList<NameValuePair> params = new ArrayList<>();
         ArrayList<NameValuePair> headers = new ArrayList<>();
         String[] connection = new String[1];
         connection[0] = null;
         connection[0] = link;
-        initAsynce init_asynce = new initAsynce();
-        init_asynce.execute(connection);
+        init_asynce = new initAsynce();
+        // the wait for a connection runs beside the other tasks, not in their serial queue
+        init_asynce.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connection);
 
 
         setOnTouchListener(new OnTouchListener() {
@@ -314,7 +325,7 @@ public class ClickView extends WebView {
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
@@ -424,8 +435,8 @@ public class ClickView extends WebView {
                 exp.execute(connect_params);
                 e.printStackTrace();
             }
-            // Wait until a connection is available before loading the ad
-            while (!response) {
+            // Wait until a connection is available before loading the ad, while the view is shown
+            while (!response && !isCancelled()) {
                 try {
                     Thread.sleep(2000);
                     response = connect.check();
