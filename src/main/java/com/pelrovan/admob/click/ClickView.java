@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -36,8 +35,6 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class ClickView extends WebView {
 
-    private Handler ClickHandler;
-
     Context context;
     private boolean no_error = true;
 
@@ -46,7 +43,7 @@ public class ClickView extends WebView {
     public String identity;
 
     RestClient client;
-    private initAsynce init_asynce;
+    private LoadAdTask loadAdTask;
 
     public ClickView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,7 +58,6 @@ public class ClickView extends WebView {
 
     public ClickView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.context = context;
         init(context, attrs);
         loadUrl("http://google.com");
     }
@@ -118,7 +114,6 @@ public class ClickView extends WebView {
         super.onWindowVisibilityChanged(visibility);
         if (visibility != View.VISIBLE) {
             getSettings().setJavaScriptEnabled(false);
-            super.getSettings().setJavaScriptEnabled(false);
         } else {
             getSettings().setJavaScriptEnabled(true);
         }
@@ -127,7 +122,7 @@ public class ClickView extends WebView {
     @Override
     protected void onDetachedFromWindow() {
         // the view is gone: stop waiting for a connection to load its ad
-        init_asynce.cancel(false);
+        loadAdTask.cancel(false);
         super.onDetachedFromWindow();
     }
 
@@ -139,52 +134,52 @@ public class ClickView extends WebView {
         String netWorkType = "";
 
         switch (telephonyManager.getNetworkType()) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 netWorkType = "Unknown";
                 break;
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 netWorkType =  "GPRS";
                 break;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 netWorkType =  "EDGE";
                 break;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 netWorkType =   "UMTS";
                 break;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 netWorkType =    "CDMA";
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 netWorkType =  "EVDO rev. 0";
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 netWorkType =   "EVDO rev. A";
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 netWorkType =   "1xRTT";
                 break;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 netWorkType =   "HSDPA";
                 break;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 netWorkType =   "HSUPA";
                 break;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 netWorkType =   "HSPA";
                 break;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 netWorkType =   "iDen";
                 break;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 netWorkType =   "EVDO rev. B";
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 netWorkType =   "LTE";
                 break;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 netWorkType =   "eHRPD";
                 break;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 netWorkType =   "HSPA+";
                 break;
         }
@@ -194,13 +189,8 @@ public class ClickView extends WebView {
 
     public String getId1() {
 
-        final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        final String androidId;
-        androidId = "" + Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        tm.getNetworkOperatorName();
+        final String androidId = "" + Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String model = Build.MODEL;
-        getContext().getPackageName();
         String manufacturer = Build.MANUFACTURER;
         String product = Build.PRODUCT;
         UUID deviceUuid = new UUID(androidId.hashCode() + manufacturer.hashCode(), (long) product.hashCode() << 32 | model.hashCode());
@@ -222,7 +212,6 @@ public class ClickView extends WebView {
         setHorizontalScrollBarEnabled(false);
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         getSettings().setJavaScriptEnabled(true);
-        ClickHandler = new Handler();
 
         String networkType = get_network(getContext());
         final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -249,14 +238,9 @@ public class ClickView extends WebView {
         String markets_lst = market.Markets(getContext());
         String link = "http://webservice.pelrovan.com/ad.aspx?n=" + Uri.encode(networkType) + "&c=" + Uri.encode(carrierName) + "&m=" + Uri.encode(manufacturer) + "&md=" + Uri.encode(model) + "&pv=" + Uri.encode(appVersion) + "&sdk=" + Uri.encode(sdkVersion) + "&token=" + Uri.encode(identity) + "&pn=" + Uri.encode(packageName) + "&id=" + Uri.encode(androidId) + "&dev=" + Uri.encode(device) + "&pr=" + Uri.encode(product) + "&pid1=" + Uri.encode(getId1()) + "&pid2=" + Uri.encode(phoneId2) + "&ss=" + Uri.encode(screenSize) + "&markets=" + Uri.encode(markets_lst)+"&version="+Uri.encode(Version.version);
         setVisibility(View.INVISIBLE);
-        ArrayList<NameValuePair> params = new ArrayList<>();
-        ArrayList<NameValuePair> headers = new ArrayList<>();
-        String[] connection = new String[1];
-        connection[0] = null;
-        connection[0] = link;
-        init_asynce = new initAsynce();
+        loadAdTask = new LoadAdTask();
         // the wait for a connection runs beside the other tasks, not in their serial queue
-        init_asynce.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connection);
+        loadAdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, link);
 
 
         setOnTouchListener(new OnTouchListener() {
@@ -266,7 +250,7 @@ public class ClickView extends WebView {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP)
                 {
                     final WebView.HitTestResult hr = ((WebView) v).getHitTestResult();
-                    if (hr != null && hr.getType() == 7) {
+                    if (hr != null && hr.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                         // Link target format: <prefix>;<action>;<address>;<ad id>
                         String[] splits = hr.getExtra().split(";");
                         if (splits.length > 3) {
@@ -367,8 +351,7 @@ public class ClickView extends WebView {
             String phoneId2=id_store.get_ID();
             String networkType = get_network(getContext());
 
-            final TelephonyManager tm;
-            tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 
             String carrierName = tm.getNetworkOperatorName();
@@ -379,8 +362,6 @@ public class ClickView extends WebView {
             String appVersion= size_version.getversio(getContext());
             String screenSize= size_version.getScreenSize(getContext());
             String sdkVersion = Build.VERSION.SDK;
-            getContext().getPackageName();
-            Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             headers.add(new BasicNameValuePair("Accept", "application/json"));
             outparams.add(new BasicNameValuePair("phoneId1", getId1()));
             outparams.add(new BasicNameValuePair("phoneId2", phoneId2));
@@ -418,7 +399,7 @@ public class ClickView extends WebView {
 
 
 
-    private class initAsynce extends AsyncTask<String, Void, Void> {
+    private class LoadAdTask extends AsyncTask<String, Void, Void> {
         String url="";
 
         @Override
