@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -64,9 +63,7 @@ public class MainActivity extends Activity {
 
         lv.setSelector(drawable);
 
-        getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
-
-        zzt_list_adaptor adapter = new zzt_list_adaptor(this);
+        AdListAdapter adapter = new AdListAdapter(this);
 
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -292,15 +289,15 @@ public class MainActivity extends Activity {
 		}
     }
 
-	public class zzt_list_adaptor extends ArrayAdapter<String> {
+	public class AdListAdapter extends ArrayAdapter<String> {
 		Context context;
-		public zzt_list_adaptor(Context context, String[] values)
+		public AdListAdapter(Context context, String[] values)
 		{
 			super(context, android.R.layout.simple_list_item_1, values);
 			this.context = context;
 		}
 
-		public zzt_list_adaptor(Context context){
+		public AdListAdapter(Context context){
 			super(context, android.R.layout.simple_list_item_1, xml_parser.ad_id_s);
 			this.context = context;
 		}
@@ -315,9 +312,6 @@ public class MainActivity extends Activity {
 		public View getView(int position, View convertView, final ViewGroup parent){
 
             //LayoutParams
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
-
             int screenWidth = getResources().getDisplayMetrics().widthPixels - 20;
             int screenHeight = getResources().getDisplayMetrics().heightPixels - 20;
 
@@ -334,8 +328,8 @@ public class MainActivity extends Activity {
 
             // Image Params
 			RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(height - 5, height - 5);
-			imageParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			imageParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			imageParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			imageParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             // img
 			ImageView img = new ImageView(getApplicationContext());
@@ -404,10 +398,10 @@ public class MainActivity extends Activity {
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
 
-	        Bitmap mIcon11 = null;
+	        Bitmap icon = null;
 			try {
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            icon = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 				exception exp = new exception(getApplicationContext());
@@ -416,7 +410,7 @@ public class MainActivity extends Activity {
 	            Log.e("Error", e.getMessage());
             	e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return icon;
 	    }
 
 		@Override
