@@ -34,9 +34,9 @@ public class LoadImg {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            Bitmap wall=null;
-            File main_file=context.getFilesDir();
-            File file=new File(main_file,"list_ad/img" + position + ".jpg");
+            Bitmap bitmap=null;
+            File filesDir=context.getFilesDir();
+            File file=new File(filesDir,"list_ad/img" + position + ".jpg");
             Boolean loaded=false;
             // Sleeps 1 s, 2 s, 3 s and so on, and exits once the file opens or the list is closed.
             int delay=1000;
@@ -49,7 +49,7 @@ public class LoadImg {
                     options.inSampleSize=2;
                     options.inJustDecodeBounds=false;
                     // Returns null for undecodable data, yet loaded is set and null is shown.
-                    wall = BitmapFactory.decodeStream(inputStream,null,options);
+                    bitmap = BitmapFactory.decodeStream(inputStream,null,options);
                     loaded=true;
                     inputStream.close();
                 }catch (FileNotFoundException e){
@@ -65,14 +65,14 @@ public class LoadImg {
                 }
             }
 
-            return wall;
+            return bitmap;
         }
 
         @Override
-        protected void onPostExecute(Bitmap wall) {
+        protected void onPostExecute(Bitmap bitmap) {
             // Runs on the UI thread, where the view may be updated.
-            imageView.setImageBitmap(wall);
-            super.onPostExecute(wall);
+            imageView.setImageBitmap(bitmap);
+            super.onPostExecute(bitmap);
         }
     }
 

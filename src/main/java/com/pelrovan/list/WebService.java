@@ -38,7 +38,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... aurl) {
+    protected Void doInBackground(Void... params) {
         DeleteFiles();
         for (int i = 0; i < count; i++) {
             try {
@@ -110,9 +110,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
             boolean deleted = file.delete();
             Log.d("the image xml is deleted? : ", deleted + " . ");
 
-            File cacheDir = context.getFilesDir();
-            File cacheFile = new File(cacheDir + "/list_ad", xml_name);
-            FileOutputStream fOut = new FileOutputStream(cacheFile);
+            FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
             try {
                 myOutWriter.write(xml_string);
@@ -134,12 +132,10 @@ public class WebService extends AsyncTask<Void, Void, Void> {
         boolean deleted = file.delete();
         Log.d("the image file is deleted? : ", deleted + " . ");
         int count;
-        URL xml_URL = new URL(dl_url);
+        URL url = new URL(dl_url);
 
-        InputStream input = new BufferedInputStream(xml_URL.openStream(), 10240);
-        File cacheDir = context.getFilesDir();
-        File cacheFile = new File(cacheDir + "/list_ad", img_name);
-        FileOutputStream fOut = new FileOutputStream(cacheFile);
+        InputStream input = new BufferedInputStream(url.openStream(), 10240);
+        FileOutputStream fOut = new FileOutputStream(file);
 
         byte data[] = new byte[1024];
 
@@ -168,16 +164,14 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 
     // Builds a device id from the Android id and build properties
     public String getId1() {
-        String m_szAndroidID = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String model = Build.MODEL;
         String manufacture = Build.MANUFACTURER;
         String production = Build.PRODUCT;
 
-        UUID uuid = new UUID(m_szAndroidID.hashCode() + manufacture.hashCode(),
+        UUID uuid = new UUID(androidId.hashCode() + manufacture.hashCode(),
                 ((long) production.hashCode() << 32) | model.hashCode());
-        String deviceId = uuid.toString();
-
-        return deviceId;
+        return uuid.toString();
 
     }
 

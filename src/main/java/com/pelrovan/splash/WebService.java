@@ -150,10 +150,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 			boolean deleted = file.delete();
 			Log.d("the image xml is deleted? : ", deleted + " . ");
 
-			File cacheDir = context.getFilesDir();
-			File cacheFile = new File(cacheDir + "/splash_ad", xml_name);
-
-			FileOutputStream outputStream = new FileOutputStream(cacheFile);
+			FileOutputStream outputStream = new FileOutputStream(file);
 
 			OutputStreamWriter out = new OutputStreamWriter(outputStream);
 			try {
@@ -179,13 +176,11 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 		boolean deleted = file.delete();
 		Log.d("the image file is deleted? : ", deleted + " . ");
 
-		URL xml_URL = new URL(dl_url);
-		InputStream inputStream = new BufferedInputStream(xml_URL.openStream(),
+		URL url = new URL(dl_url);
+		InputStream inputStream = new BufferedInputStream(url.openStream(),
 				10240);
-		File cacheDir = context.getFilesDir();
-		File cacheFile = new File(cacheDir + "/splash_ad", img_name);
 
-		FileOutputStream outputStream = new FileOutputStream(cacheFile);
+		FileOutputStream outputStream = new FileOutputStream(file);
 
 		byte[] buffer = new byte[1024];
 		int dataSize;
@@ -219,8 +214,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 		UUID deviceUuid = new UUID(androidId.hashCode() + Build.MANUFACTURER.hashCode(),
 				((long) Build.PRODUCT.hashCode() << 32)
 						| Build.MODEL.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 
 	public String get_network(Context context) {
