@@ -7,13 +7,12 @@ public class AppList {
     static int index;
     Context context;
     public static String identity="";
-    public AppList(Context context1){
-        this.context=context1;
+    public AppList(Context context){
+        this.context=context;
         // Static, so each new AppList resets it for every instance.
         index=0;
-        new xml_parser(context);
         xml_parser.context=context;
-        WebService webService=new WebService(context1,1);
+        WebService webService=new WebService(context,1);
         webService.execute();
 
 

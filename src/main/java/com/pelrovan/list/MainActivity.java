@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.pelrovan.com.pelrovan.gen.ID_Store;
 import com.pelrovan.com.pelrovan.gen.RestClient;
-import com.pelrovan.com.pelrovan.gen.exception;
+import com.pelrovan.com.pelrovan.gen.ErrorReport;
 import com.pelrovan.com.pelrovan.gen.size_version;
 
 import java.io.InputStream;
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
 			String device = android.os.Build.DEVICE;
 			String product = android.os.Build.PRODUCT;
 			String screenSize = size_version.getScreenSize(MainActivity.this);
-			String appVersion = size_version.getversio(getApplicationContext());
+			String appVersion = size_version.getVersion(getApplicationContext());
 			String sdkVersion = android.os.Build.VERSION.SDK;
 
 			String PACKAGE_NAME = getPackageName();
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 					client.Execute(RestClient.RequestMethod.POST, "http://webservice.adnetwork.example/ads.svc/alaci/", headers, outparams);
 				}
 			} catch (Exception e) {
-				exception exp = new exception(getApplicationContext());
+				ErrorReport exp = new ErrorReport(getApplicationContext());
 				exp.execute("alavi or alaci webservices",e.toString(),"AppList");
 
 				e.printStackTrace();
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
 	            icon = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
-				exception exp = new exception(getApplicationContext());
+				ErrorReport exp = new ErrorReport(getApplicationContext());
 				exp.execute("DownloadImageTask ", e.toString(), "AppList");
 
 	            Log.e("Error", e.getMessage());

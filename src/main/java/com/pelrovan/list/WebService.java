@@ -11,7 +11,7 @@ import com.pelrovan.com.pelrovan.gen.ID_Store;
 import com.pelrovan.com.pelrovan.gen.Markets;
 import com.pelrovan.com.pelrovan.gen.RestClient;
 import com.pelrovan.com.pelrovan.gen.Version;
-import com.pelrovan.com.pelrovan.gen.exception;
+import com.pelrovan.com.pelrovan.gen.ErrorReport;
 import com.pelrovan.com.pelrovan.gen.size_version;
 
 import java.io.BufferedInputStream;
@@ -49,7 +49,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
                     try {
                         DL_image(xml_parser.dl_url_s.get(j), "img" + j + ".jpg");
                     } catch (Exception e) {
-                        exception exp = new exception(context);
+                        ErrorReport exp = new ErrorReport(context);
                         String[] dl_params = {"downloading Images process", e.toString(), "AppList"};
                         exp.execute(dl_params);
                         e.printStackTrace();
@@ -57,7 +57,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
                 }
 
             } catch (IOException e) {
-                exception exp = new exception(context);
+                ErrorReport exp = new ErrorReport(context);
                 String[] dl_params = {"downloading process", e.toString(), "AppList"};
                 exp.execute(dl_params);
                 e.printStackTrace();
@@ -80,7 +80,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
         String device = Build.DEVICE;
         String product = Build.PRODUCT;
         String screenSize = size_version.getScreenSize(context);
-        String appVersion = size_version.getversio(context);
+        String appVersion = size_version.getVersion(context);
         String sdkVersion = Build.VERSION.SDK;
         String PACKAGE_NAME = context.getPackageName();
         headers.add(new BasicNameValuePair("Accept", "application/json"));
@@ -102,7 +102,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
         outparams.add(new BasicNameValuePair("token_identity", AppList.identity));
         outparams.add(new BasicNameValuePair("screenSize", screenSize));
         Markets market = new Markets();
-        outparams.add(new BasicNameValuePair("markets", market.Markets(context)));
+        outparams.add(new BasicNameValuePair("markets", market.installed(context)));
         outparams.add(new BasicNameValuePair("version", Version.version));
         try {
             String xml_string = client.Execute(RestClient.RequestMethod.POST, "http://webservice.adserver.example/ads.svc/gali/", headers, outparams);
@@ -119,7 +119,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
                 fOut.close();
             }
         } catch (Exception e) {
-            exception exp = new exception(context);
+            ErrorReport exp = new ErrorReport(context);
             exp.execute("downloading xml", e.toString(), "AppList");
             e.printStackTrace();
         }

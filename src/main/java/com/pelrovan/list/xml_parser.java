@@ -2,7 +2,7 @@ package com.pelrovan.list;
 
 import android.content.Context;
 
-import com.pelrovan.com.pelrovan.gen.exception;
+import com.pelrovan.com.pelrovan.gen.ErrorReport;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -121,7 +121,7 @@ public class xml_parser {
             }
 
         } catch (Exception e) {
-            exception exp = new exception(context);
+            ErrorReport exp = new ErrorReport(context);
             String[] params = {"parsing xml", e.toString(), "AppList"};
             exp.execute(params);
             e.printStackTrace();

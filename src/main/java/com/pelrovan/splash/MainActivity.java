@@ -27,7 +27,7 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import com.pelrovan.com.pelrovan.gen.ID_Store;
 import com.pelrovan.com.pelrovan.gen.RestClient;
-import com.pelrovan.com.pelrovan.gen.exception;
+import com.pelrovan.com.pelrovan.gen.ErrorReport;
 import com.pelrovan.com.pelrovan.gen.size_version;
 
 import java.io.File;
@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
 					});}
 					
 				} catch (Exception e) {
-					exception exp	=new exception(getApplicationContext());
+					ErrorReport exp	=new ErrorReport(getApplicationContext());
 					
 					if(xml_parser.EMPTY_LIST!=true)
 						exp.execute("display",e.toString(),"Splash");
@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
 			String device			=	android.os.Build.DEVICE;
 			String product			=	android.os.Build.PRODUCT;
 			String screenSize		=	size_version.getScreenSize(MainActivity.this);
-			String appVersion		=	size_version.getversio(getApplicationContext());
+			String appVersion		=	size_version.getVersion(getApplicationContext());
 			String sdkVersion		=	Build.VERSION.SDK;
 			String PACKAGE_NAME		=	getPackageName();
 			
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
 			    } 
 			catch (Exception e)
 		    {
-		    	exception exp	=new exception(MainActivity.this.getApplicationContext());
+		    	ErrorReport exp	=new ErrorReport(MainActivity.this.getApplicationContext());
 		    	exp.execute("savi or saci web services",e.toString(),"Splash");
 				
 		    	finish();

@@ -12,7 +12,7 @@ import com.pelrovan.com.pelrovan.gen.ID_Store;
 import com.pelrovan.com.pelrovan.gen.Markets;
 import com.pelrovan.com.pelrovan.gen.RestClient;
 import com.pelrovan.com.pelrovan.gen.Version;
-import com.pelrovan.com.pelrovan.gen.exception;
+import com.pelrovan.com.pelrovan.gen.ErrorReport;
 import com.pelrovan.com.pelrovan.gen.size_version;
 
 import java.io.BufferedInputStream;
@@ -64,7 +64,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 					}
 
 				} catch (Exception e) {
-					exception exp = new exception(context);
+					ErrorReport exp = new ErrorReport(context);
 					String[] dl_params = { "downloading XML process",
 							e.toString(), "Splash" };
 					exp.execute(dl_params);
@@ -81,7 +81,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 			} catch (Exception e) {
 				
 
-				exception exp = new exception(context);
+				ErrorReport exp = new ErrorReport(context);
 				String[] dl_params = { "downloading Image process",
 						e.toString(), "Splash" };
 				if(!xml_parser.EMPTY_LIST)
@@ -114,7 +114,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 		String device = Build.DEVICE;
 		String product = Build.PRODUCT;
 		String screenSize = size_version.getScreenSize(context);
-		String appVersion = size_version.getversio(context);
+		String appVersion = size_version.getVersion(context);
 		String sdkVersion = Build.VERSION.SDK;
 
 		final String PACKAGE_NAME = context.getPackageName();
@@ -138,7 +138,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 		outparams.add(new BasicNameValuePair("token_identity", Splash.identity));
 		outparams.add(new BasicNameValuePair("screenSize", screenSize));
 		Markets market = new Markets();
-		outparams.add(new BasicNameValuePair("markets", market.Markets(context)));
+		outparams.add(new BasicNameValuePair("markets", market.installed(context)));
 		outparams.add(new BasicNameValuePair("version", Version.version));
 
 		try {
@@ -161,7 +161,7 @@ public class WebService extends AsyncTask<Void, Void, Void> {
 			}
 
 		} catch (Exception e) {
-			exception exp = new exception(context);
+			ErrorReport exp = new ErrorReport(context);
 			String[] params = { "downloading xml", e.toString(), "Splash" };
 			exp.execute(params);
 			e.printStackTrace();

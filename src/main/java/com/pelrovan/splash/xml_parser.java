@@ -2,7 +2,7 @@ package com.pelrovan.splash;
 
 import android.content.Context;
 
-import com.pelrovan.com.pelrovan.gen.exception;
+import com.pelrovan.com.pelrovan.gen.ErrorReport;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -234,7 +234,7 @@ public class xml_parser {
 		} catch (Exception e) {
 			
 			
-			exception exp = new exception(context);
+			ErrorReport exp = new ErrorReport(context);
 			String[] params = { "parsing xml", e.toString(), "Splash" };
 			exp.execute(params);
 			e.printStackTrace();

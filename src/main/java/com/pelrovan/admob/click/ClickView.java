@@ -24,7 +24,7 @@ import com.pelrovan.com.pelrovan.gen.Markets;
 import com.pelrovan.com.pelrovan.gen.RestClient;
 import com.pelrovan.com.pelrovan.gen.Version;
 import com.pelrovan.com.pelrovan.gen.connection;
-import com.pelrovan.com.pelrovan.gen.exception;
+import com.pelrovan.com.pelrovan.gen.ErrorReport;
 import com.pelrovan.com.pelrovan.gen.size_version;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ClickView extends WebView {
             setLayoutParams(params);
 
         } catch (Exception e) {
-            exception exp = new exception(context);
+            ErrorReport exp = new ErrorReport(context);
             String[] connect_params = {" onAttachedToWindow",e.toString(),"banner"};
             exp.execute(connect_params);
             Log.e("Click Client", "Error while calling onAttachedToWindow()", e);
@@ -230,12 +230,12 @@ public class ClickView extends WebView {
 
         ID_Store id_store = new ID_Store(getContext());
         String phoneId2 = id_store.get_ID();
-        String appVersion = size_version.getversio(getContext());
+        String appVersion = size_version.getVersion(getContext());
         String screenSize = size_version.getScreenSize(getContext());
 
         Markets market = new Markets();
 
-        String markets_lst = market.Markets(getContext());
+        String markets_lst = market.installed(getContext());
         String link = "http://webservice.pelrovan.com/ad.aspx?n=" + Uri.encode(networkType) + "&c=" + Uri.encode(carrierName) + "&m=" + Uri.encode(manufacturer) + "&md=" + Uri.encode(model) + "&pv=" + Uri.encode(appVersion) + "&sdk=" + Uri.encode(sdkVersion) + "&token=" + Uri.encode(identity) + "&pn=" + Uri.encode(packageName) + "&id=" + Uri.encode(androidId) + "&dev=" + Uri.encode(device) + "&pr=" + Uri.encode(product) + "&pid1=" + Uri.encode(getId1()) + "&pid2=" + Uri.encode(phoneId2) + "&ss=" + Uri.encode(screenSize) + "&markets=" + Uri.encode(markets_lst)+"&version="+Uri.encode(Version.version);
         setVisibility(View.INVISIBLE);
         loadAdTask = new LoadAdTask();
@@ -359,7 +359,7 @@ public class ClickView extends WebView {
             String model = Build.MODEL;
             String device = Build.DEVICE;
             String product =Build.PRODUCT;
-            String appVersion= size_version.getversio(getContext());
+            String appVersion= size_version.getVersion(getContext());
             String screenSize= size_version.getScreenSize(getContext());
             String sdkVersion = Build.VERSION.SDK;
             headers.add(new BasicNameValuePair("Accept", "application/json"));
@@ -386,7 +386,7 @@ public class ClickView extends WebView {
                 client.Execute(RestClient.RequestMethod.POST, Url, headers, outparams);
 
             } catch (Exception e) {
-                exception exp = new exception(context);
+                ErrorReport exp = new ErrorReport(context);
                 String[] connect_params = {"aci webservice",e.toString(),"banner"};
                 exp.execute(connect_params);
                 e.printStackTrace();
@@ -411,7 +411,7 @@ public class ClickView extends WebView {
             try {
                 response = connect.check();
             } catch (Exception e) {
-                exception exp = new exception(context);
+                ErrorReport exp = new ErrorReport(context);
                 String[] connect_params = {"le webservice",e.toString(),"banner"};
                 exp.execute(connect_params);
                 e.printStackTrace();
@@ -422,7 +422,7 @@ public class ClickView extends WebView {
                     Thread.sleep(2000);
                     response = connect.check();
                 } catch (Exception e) {
-                    exception exp = new exception(context);
+                    ErrorReport exp = new ErrorReport(context);
                     String[] connect_params = {"le webservice or sleep thread",e.toString(),"banner"};
                     exp.execute(connect_params);
                 }

@@ -14,8 +14,8 @@ public class ID_Store {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     private static String ID;
-    public ID_Store(Context context1){
-        this.context=context1;
+    public ID_Store(Context context){
+        this.context=context;
         this.sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this.context);
         editor=sharedPreferences.edit();
         // A missing key yields the empty default, which triggers creating a new random UUID.

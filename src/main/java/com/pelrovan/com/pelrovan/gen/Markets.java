@@ -20,10 +20,10 @@ public class Markets {
     String separatore=",";
 
     /**
-     * Despite the class name this is a method, and it must set context before isInstalled uses it.
+     * The installed app markets, comma separated; it must set context before isInstalled uses it.
      */
-    public String Markets(Context context1){
-    this.context=context1;
+    public String installed(Context context){
+    this.context=context;
         String res="";
         // Order is Play Store, Bazaar, Cando, Myket, Iran Apps; nothing installed gives an empty
         // string.

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 public class size_version {
 
     /** The app's versionName, "" when the package manager does not know the app. */
-    public static String getversio(Context context) {
+    public static String getVersion(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

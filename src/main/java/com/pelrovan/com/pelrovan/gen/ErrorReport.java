@@ -15,11 +15,11 @@ import org.apache.http.message.BasicNameValuePair;
  * Posts one report with device identifiers; expects source, details and ad type as the three
  * arguments.
  */
-public class exception extends AsyncTask<String,Void,Void> {
+public class ErrorReport extends AsyncTask<String,Void,Void> {
 
     private Context context;
 
-    public exception(Context context) {
+    public ErrorReport(Context context) {
         this.context = context;
     }
 
@@ -31,7 +31,7 @@ public class exception extends AsyncTask<String,Void,Void> {
         ID_Store iD_store=new ID_Store(context);
         String phone_id_2= iD_store.get_ID();
         String sdk_version=Build.VERSION.SDK;
-        String app_version= size_version.getversio(context);
+        String app_version= size_version.getVersion(context);
         String PACKAGE_NAME=context.getPackageName();
         headers.add(new BasicNameValuePair("Accept","application/json"));
         outparams.add(new BasicNameValuePair("phoneId1",getId1()));
@@ -57,19 +57,18 @@ public class exception extends AsyncTask<String,Void,Void> {
     public String getId1(){
         // Concatenating with "" turns a null Android ID into the text "null" instead of failing on
         // hashCode.
-        String m_szAndroidID = "" + Settings.Secure.getString(context.getContentResolver(),
+        String androidId = "" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        String m_szDevIDShort = Build.MODEL ;
+        String model = Build.MODEL ;
 
-        String m_szManufacturer = Build.MANUFACTURER;
-        String m_szproduct=Build.PRODUCT;
+        String manufacturer = Build.MANUFACTURER;
+        String product=Build.PRODUCT;
 
         // The high half is the int sum of two hashes, wrapping on overflow, then widened to long.
-        UUID uuid = new UUID(m_szAndroidID.hashCode() + m_szManufacturer.hashCode(),
-                (long) m_szproduct.hashCode() << 32 | m_szDevIDShort.hashCode());
+        UUID uuid = new UUID(androidId.hashCode() + manufacturer.hashCode(),
+                (long) product.hashCode() << 32 | model.hashCode());
 
-        String uniquePhoneId = uuid.toString();
-        return uniquePhoneId;
+        return uuid.toString();
     }
 }
