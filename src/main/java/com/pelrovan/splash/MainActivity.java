@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -82,8 +81,6 @@ public class MainActivity extends Activity {
 					
 					senddisplaymessage();
 					
-					DisplayMetrics dm = new DisplayMetrics();
-					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					int width = getResources().getDisplayMetrics().widthPixels;
 					int height = getResources().getDisplayMetrics().heightPixels;
 					
@@ -95,7 +92,6 @@ public class MainActivity extends Activity {
 					
 					scrollView=	new RelativeLayout(getApplicationContext());	
 				    scrollView.setBackgroundColor(Color.parseColor("#000000"));
-				   LayoutParams Scroll_params	=	new LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				    
 				    
 					LayoutParams outreLayoutParam	=	new LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -183,7 +179,7 @@ public class MainActivity extends Activity {
 						 {	 webView.loadUrl(xml_parser.dl_url_s);
 							 relative.addView(webView);}
 						 
-					if(xml_parser.clk_s==true)
+					if(xml_parser.clk_s)
 					{relative.addView(X_button);
 					scrollView.addView(relative);
 					setContentView(scrollView);}
@@ -196,7 +192,7 @@ public class MainActivity extends Activity {
 					setContentView(scrollView);}
 					
 					
-					if(xml_parser.clk_s==true)
+					if(xml_parser.clk_s)
 					{X_button.setOnClickListener(new Button.OnClickListener() {
 						
 						
@@ -238,7 +234,7 @@ public class MainActivity extends Activity {
 				} catch (Exception e) {
 					ErrorReport exp	=new ErrorReport(getApplicationContext());
 					
-					if(xml_parser.EMPTY_LIST!=true)
+					if(!xml_parser.EMPTY_LIST)
 						exp.execute("display",e.toString(),"Splash");
 					
 					finish();
@@ -291,7 +287,7 @@ public class MainActivity extends Activity {
 	        	final Intent intent=new Intent(Intent.ACTION_SEND);
                 intent.setType("text/html");
                 
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{xml_parser.intent_s.toString()});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{xml_parser.intent_s});
 
                 intent.putExtra(Intent.EXTRA_SUBJECT,xml_parser.ad_id_s+"درخواست اطلاعات بیشتر برای تبلیغ ");
 
@@ -399,11 +395,10 @@ public class MainActivity extends Activity {
 	public String getId1() {
 		String myAndroidDeviceId	=	""+Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID); 
 			String myDevice_model	=	android.os.Build.MODEL; 
-			String myDevice_board	=	android.os.Build.MANUFACTURER; 
+			String myDevice_manufacturer	=	android.os.Build.MANUFACTURER; 
 			String myDevice_product	=	android.os.Build.PRODUCT; 
-			UUID deviceUuid			=	new UUID(myAndroidDeviceId.hashCode() + myDevice_board.hashCode(), ((long)myDevice_product.hashCode() << 32) | myDevice_model.hashCode());  
-			String deviceIdField	=	deviceUuid.toString(); 
-			return deviceIdField;
+			UUID deviceUuid			=	new UUID(myAndroidDeviceId.hashCode() + myDevice_manufacturer.hashCode(), ((long)myDevice_product.hashCode() << 32) | myDevice_model.hashCode());  
+			return deviceUuid.toString();
 	}
 	
 	

@@ -148,8 +148,7 @@ public class xml_parser {
 					Element clkNmElmt = (Element) clkNmElmntLst.item(0);
 					NodeList clkNm = clkNmElmt.getChildNodes();
 					Node clk = clkNm.item(0);
-					clk_s = (clk != null) ? ((clk.getNodeValue()
-							.equals("1")) ? true : false) : false;
+					clk_s = clk != null && clk.getNodeValue().equals("1");
 
 				}
 			} else {
@@ -223,8 +222,7 @@ public class xml_parser {
 						Element clkNmElmt = (Element) clkNmElmntLst.item(0);
 						NodeList clkNm = clkNmElmt.getChildNodes();
 						Node clk = clkNm.item(0);
-						clk_s = (clk != null) ? ((clk.getNodeValue().equals("1")) ? true
-								: false) : false;
+						clk_s = clk != null && clk.getNodeValue().equals("1");
 
 					}
 
