@@ -76,45 +76,45 @@ public class xml_parser {
                     NodeList fstNmElmntID = fstElmnt.getElementsByTagName("adID");
                     Element fstNmElmtID = (Element) fstNmElmntID.item(0);
                     NodeList fstID = fstNmElmtID.getChildNodes();
-                    Node ID = ((Node) fstID.item(0));
+                    Node ID = fstID.item(0);
                     xml_parser.ad_id_s.add(ID !=null? ID.getNodeValue():"");
                     // download image link
                     NodeList fstNmElmntLst = fstElmnt.getElementsByTagName("image");
                     Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
                     NodeList fstNm = fstNmElmnt.getChildNodes();
-                    Node d = ((Node) fstNm.item(0));
-                    xml_parser.dl_url_s.add(d !=null? d.getNodeValue():"");
+                    Node data = fstNm.item(0);
+                    xml_parser.dl_url_s.add(data !=null? data.getNodeValue():"");
                     // intent type
-                    NodeList TypefstNmElmntLst = fstElmnt.getElementsByTagName("intentType");
-                    Element TypefstNm = (Element) TypefstNmElmntLst.item(0);
-                    NodeList type = TypefstNm.getChildNodes();
-                    Node t = ((Node) type.item(0));
-                    xml_parser.intent_type_s.add(t !=null? t.getNodeValue():"");
+                    NodeList typeNmElmntLst = fstElmnt.getElementsByTagName("intentType");
+                    Element typeNmElmt = (Element) typeNmElmntLst.item(0);
+                    NodeList typeNm = typeNmElmt.getChildNodes();
+                    Node type = typeNm.item(0);
+                    xml_parser.intent_type_s.add(type !=null? type.getNodeValue():"");
 
                     // intent
-                    NodeList intfstNmElmntLst = fstElmnt.getElementsByTagName("intent");
-                    Element intfstNm = (Element) intfstNmElmntLst.item(0);
-                    NodeList intent = intfstNm.getChildNodes();
-                    Node intentNode = ((Node) intent.item(0));
+                    NodeList intNmElmntLst = fstElmnt.getElementsByTagName("intent");
+                    Element intNmElmt = (Element) intNmElmntLst.item(0);
+                    NodeList intNm = intNmElmt.getChildNodes();
+                    Node intentNode = intNm.item(0);
                     xml_parser.intent_s.add(intentNode !=null? intentNode.getNodeValue():"");
                     // Title
-                    NodeList fstNmElmettlLst = fstElmnt.getElementsByTagName("title");
-                    Element edl = (Element) fstNmElmettlLst.item(0);
-                    NodeList dlt = edl.getChildNodes();
-                    Node g = ((Node) dlt.item(0));
-                    xml_parser.title_s.add(g !=null? g.getNodeValue():"");
+                    NodeList titleNmElmntLst = fstElmnt.getElementsByTagName("title");
+                    Element titleNmElmt = (Element) titleNmElmntLst.item(0);
+                    NodeList titleNm = titleNmElmt.getChildNodes();
+                    Node title = titleNm.item(0);
+                    xml_parser.title_s.add(title !=null? title.getNodeValue():"");
                     // messages
                     NodeList msg_lst = fstElmnt.getElementsByTagName("message");
-                    Element msgs = (Element) msg_lst.item(0);
-                    NodeList msg = msgs.getChildNodes();
-                    Node gg = ((Node) msg.item(0));
-                    xml_parser.msg_s.add(gg !=null? gg.getNodeValue():"");
+                    Element msgElmt = (Element) msg_lst.item(0);
+                    NodeList msgNm = msgElmt.getChildNodes();
+                    Node msg = msgNm.item(0);
+                    xml_parser.msg_s.add(msg !=null? msg.getNodeValue():"");
                     // icon
-                    NodeList fstNmElmntLstclk = fstElmnt.getElementsByTagName("icon");
-                    Element fstNmclk = (Element) fstNmElmntLstclk.item(0);
-                    NodeList clk = fstNmclk.getChildNodes();
-                    Node gc = ((Node) clk.item(0));
-                    xml_parser.click_s.add(gc !=null? gc.getNodeValue():"");
+                    NodeList iconNmElmntLst = fstElmnt.getElementsByTagName("icon");
+                    Element iconNmElmt = (Element) iconNmElmntLst.item(0);
+                    NodeList iconNm = iconNmElmt.getChildNodes();
+                    Node icon = iconNm.item(0);
+                    xml_parser.click_s.add(icon !=null? icon.getNodeValue():"");
 
                 }
 
