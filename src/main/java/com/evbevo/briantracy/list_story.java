@@ -31,10 +31,10 @@ public class list_story extends ListActivity {
 		db.useable();
 		load();
 		// sea must be set before refresh, which queries by it, and the adapter must be built after
-		// refresh, since AA passes Name to its super constructor.
+		// refresh, since StoryAdapter passes Name to its super constructor.
 		sea = "اول";
 		refresh();
-		setListAdapter(new AA());
+		setListAdapter(new StoryAdapter());
 	}
 
 	@SuppressWarnings("deprecation")
@@ -47,7 +47,7 @@ public class list_story extends ListActivity {
 		for (int i = 0; i < s; i++) {
 			Name[i] = db.Story_display("content", i, sea, 1);
 			// Name[i] is filled on the line above and is used here as a key.
-			Tedad[i] = "" + db.Story_page_count("content", sea, Name[i].toString());
+			Tedad[i] = "" + db.Story_page_count("content", sea, Name[i]);
 			Fav[i] = db.Story_display("content", i, sea, 5);
 		}
 		db.close();
@@ -74,9 +74,9 @@ public class list_story extends ListActivity {
 		space = sp.getInt("space", 1);
 	}
 
-	class AA extends ArrayAdapter<String> {
+	class StoryAdapter extends ArrayAdapter<String> {
 
-		public AA() {
+		public StoryAdapter() {
 			super(list_story.this, R.layout.row_sreach, Name);
 		}
 
